@@ -1,0 +1,56 @@
+package cn.fendador;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+/**
+ * 镜像大小检测
+ */
+public class Imginfo extends Fragment {
+    public ACode i;
+    private View infov;
+    private EditText editBox;
+    public static EditText pth;
+    private Button choosef;
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        i = new ACode(getActivity());
+        // The view is inflated once and reused when the fragment is shown again.
+        if (infov == null) {
+            infov = inflater.inflate(R.layout.imgsize, null);
+            pth = (EditText) infov.findViewById(R.id.imgsizeEditText1);
+            // TYPE_NULL keeps the soft keyboard from opening on these fields. Their content is not
+            // typed in by the user.
+            int[] id_list = new int[] {R.id.imgsizeEditText1, R.id.imgsizeButton1,R.id.imgsizeSpinner1, R.id.imgsizeEditText2};
+            // This loop variable i hides the ACode field i inside the loop.
+            for (int i : id_list) {
+                editBox = (EditText) infov.findViewById(i);
+                editBox.setInputType(InputType.TYPE_NULL);
+            }
+            choosef=(Button)infov.findViewById(R.id.imgsizeSpinner2);
+            choosef.setOnClickListener(new ImgInfoChooseListener());
+        }
+        return infov;
+    }
+
+    class ImgInfoChooseListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            Intent activity = new Intent(getActivity(), FileActivity.class);
+            // This id puts FileActivity in file-returning mode, with no directory menu item.
+            activity.putExtra("id", R.id.imgsizeSpinner2);
+            startActivityForResult(activity, 1);
+        }
+
+    }
+}
