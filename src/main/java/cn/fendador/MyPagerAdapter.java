@@ -33,8 +33,8 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // This tests identity, matching a view against the object that represents its page.
-        return view == object;
+        // The object is the page's Fragment, so its view is the one to match.
+        return ((Fragment) object).getView() == view;
     }
 
 }

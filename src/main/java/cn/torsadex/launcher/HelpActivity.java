@@ -1,6 +1,8 @@
 package cn.torsadex.launcher;
 
 import adrt.ADRTLogCatReader;
+import cn.fendador.ACode;
+import cn.fendador.MainActivity;
 
 import android.content.Intent;
 import android.os.Bundle;

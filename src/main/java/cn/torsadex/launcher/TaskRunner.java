@@ -1,5 +1,7 @@
 package cn.torsadex.launcher;
 
+import cn.fendador.ACode;
+
 /**
  * Construction immediately starts a new thread that runs the task once.
  */

@@ -1,0 +1,81 @@
+package cn.fendador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateimgTest {
+
+    @Test
+    public void createsTheImageInTheChosenDirectory() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Driver.linkQemuImg();
+        File dir = new File(MainActivity.SDHOME, "create");
+        dir.mkdirs();
+        main.findViewById(R.id.createimgButton1).performClick();
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        FileActivity browser = Driver.openBrowser(main, request);
+        Driver.clickRow(browser, "create");
+        Driver.clickMenu(browser, 1, "选择当前目录");
+        Driver.answer(main, request[0], browser);
+        assertEquals(dir.getPath(), ((EditText) main.findViewById(R.id.createimgEditText)).getText().toString());
+
+        ((EditText) main.findViewById(R.id.nam)).setText("my disk");
+        ((EditText) main.findViewById(R.id.siz)).setText("10");
+        ((Spinner) main.findViewById(R.id.create_imgSpinner)).setSelection(1);
+        ((Spinner) main.findViewById(R.id.create_imgSpinner2)).setSelection(2);
+        main.findViewById(R.id.createimgButton2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Driver.joinWorkers();
+
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals("创建完成!", toast.getText().toString());
+        assertEquals(0xFF009688, ((ColorDrawable) toast.getBackground()).getColor());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String info = "";
+        for (int tries = 0; tries < 100 && info.isEmpty(); tries++) {
+            Thread.sleep(100);
+            info = Driver.qemuImg("info", new File(dir, "my disk.qcow2").getPath());
+        }
+        assertEquals("qcow2", Driver.infoLine(info, "file format"));
+        assertTrue(Driver.infoLine(info, "virtual size").contains("(10485760 bytes)"));
+    }
+
+    @Test
+    public void directoryModeListsOnlyFoldersAndAnswersTheCurrentDirectory() throws Exception {
+        File dir = new File(MainActivity.SDHOME, "dirmode");
+        new File(dir, "sub").mkdirs();
+        new File(dir, "disk.img").createNewFile();
+        Intent ask = new Intent().putExtra("id", R.id.createimgButton1);
+        FileActivity browser = Robolectric.buildActivity(FileActivity.class, ask).setup().get();
+        Driver.idle();
+        Driver.clickRow(browser, "dirmode");
+        ListView list = (ListView) browser.findViewById(R.id.flist);
+        assertEquals(2, list.getCount());
+        assertEquals("../", Driver.row(list, 0).get("name"));
+        assertEquals("sub", Driver.row(list, 1).get("name"));
+        Driver.clickMenu(browser, 1, "选择当前目录");
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        assertEquals("fat:" + dir.getPath(), shadowOf(browser).getResultIntent().getStringExtra("fn"));
+    }
+}
