@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +31,10 @@ public class CreateimgTest {
         Driver.linkQemuImg();
         File dir = new File(MainActivity.SDHOME, "create");
         dir.mkdirs();
-        main.findViewById(R.id.createimgButton1).performClick();
-        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        FileActivity browser = Driver.openBrowser(main, request);
-        Driver.clickRow(browser, "create");
-        Driver.clickMenu(browser, 1, "选择当前目录");
-        Driver.answer(main, request[0], browser);
+        Driver.Pick pick = new Driver.Pick(main, R.id.createimgButton1);
+        Driver.clickRow(pick.browser, "create");
+        Driver.clickMenu(pick.browser, 1, "选择当前目录");
+        pick.answer();
         assertEquals(dir.getPath(), ((EditText) main.findViewById(R.id.createimgEditText)).getText().toString());
 
         ((EditText) main.findViewById(R.id.nam)).setText("my disk");

@@ -26,19 +26,26 @@ final class Driver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the browser that the caller asked for with its last startActivityForResult. */
-    static FileActivity openBrowser(AppCompatActivity caller, ShadowActivity.IntentForResult[] request) {
-        request[0] = shadowOf(caller).getNextStartedActivityForResult();
-        FileActivity browser = Robolectric.buildActivity(FileActivity.class, request[0].intent).setup().get();
-        idle();
-        return browser;
-    }
+    /** A tap on a caller's button and the browser that it opens. */
+    static final class Pick {
+        final AppCompatActivity caller;
+        final ShadowActivity.IntentForResult request;
+        final FileActivity browser;
 
-    /** Hands the browser's answer back to the caller, as the system does when the browser closes. */
-    static void answer(AppCompatActivity caller, ShadowActivity.IntentForResult request, FileActivity browser) {
-        assertTrue(browser.isFinishing());
-        shadowOf(caller).receiveResult(request.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-        idle();
+        Pick(AppCompatActivity caller, int button) {
+            this.caller = caller;
+            caller.findViewById(button).performClick();
+            request = shadowOf(caller).getNextStartedActivityForResult();
+            browser = Robolectric.buildActivity(FileActivity.class, request.intent).setup().get();
+            idle();
+        }
+
+        /** Hands the browser's answer back to the caller, as the system does when it closes. */
+        void answer() {
+            assertTrue(browser.isFinishing());
+            shadowOf(caller).receiveResult(request.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+            idle();
+        }
     }
 
     static void clickRow(FileActivity browser, String name) {

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,12 +26,10 @@ public class ImginfoTest {
     }
 
     private static void choose(MainActivity main, String dir, String file) {
-        main.findViewById(R.id.imgsizeSpinner2).performClick();
-        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        FileActivity browser = Driver.openBrowser(main, request);
-        Driver.clickRow(browser, dir);
-        Driver.clickRow(browser, file);
-        Driver.answer(main, request[0], browser);
+        Driver.Pick pick = new Driver.Pick(main, R.id.imgsizeSpinner2);
+        Driver.clickRow(pick.browser, dir);
+        Driver.clickRow(pick.browser, file);
+        pick.answer();
     }
 
     @Test
