@@ -120,9 +120,17 @@ public class Createimg extends Fragment {
                 // stay one argument.
                 String com = "cd " + MainActivity.HOME + "/bin;" + "./qemu-img create -f " + args[0] + " " + shellQuote(args[1] + "/" + args[2] + "." + args[0]) + " " + shellQuote(args[3]) + ACode.ssg(args[4], 0, 1);
                 try {
-                    Runtime.getRuntime().exec(new String[] {"/system/bin/sh", "-c", com});
-                    i.ufnsui(new CreateSuccessHandler());
-                } catch (IOException e) {
+                    Process process = Runtime.getRuntime().exec(new String[] {"/system/bin/sh", "-c", com});
+                    int status = process.waitFor();
+                    process.getOutputStream().close();
+                    process.getInputStream().close();
+                    process.getErrorStream().close();
+                    if (status == 0) {
+                        i.ufnsui(new CreateSuccessHandler());
+                    } else {
+                        i.ufnsui(new CreateFailureHandler());
+                    }
+                } catch (IOException | InterruptedException e) {
                     i.ufnsui(new CreateFailureHandler());
                 }
             }

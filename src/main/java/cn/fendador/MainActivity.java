@@ -106,8 +106,14 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 reader.close();
-                i.ufnsui(new ImageInfoHandler(values));
-            } catch (IOException e) {
+                process.getOutputStream().close();
+                process.getErrorStream().close();
+                if (process.waitFor() == 0) {
+                    i.ufnsui(new ImageInfoHandler(values));
+                } else {
+                    i.ufnsui(new ImageInfoFailureHandler());
+                }
+            } catch (IOException | InterruptedException e) {
                 i.ufnsui(new ImageInfoFailureHandler());
             }
         }

@@ -26,7 +26,7 @@ import java.io.File;
 public class CreateimgTest {
 
     @Test
-    public void createsTheImageInTheChosenDirectory() throws Exception {
+    public void createsTheImageInTheChosenDirectoryAndReportsAFailedCreate() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Driver.linkQemuImg();
         File dir = new File(MainActivity.SDHOME, "create");
@@ -49,13 +49,17 @@ public class CreateimgTest {
         assertEquals("创建完成!", toast.getText().toString());
         assertEquals(0xFF009688, ((ColorDrawable) toast.getBackground()).getColor());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        String info = "";
-        for (int tries = 0; tries < 100 && info.isEmpty(); tries++) {
-            Thread.sleep(100);
-            info = Driver.qemuImg("info", new File(dir, "my disk.qcow2").getPath());
-        }
+        String info = Driver.qemuImg("info", new File(dir, "my disk.qcow2").getPath());
         assertEquals("qcow2", Driver.infoLine(info, "file format"));
         assertTrue(Driver.infoLine(info, "virtual size").contains("(10485760 bytes)"));
+
+        ((EditText) main.findViewById(R.id.createimgEditText)).setText(dir.getPath() + "/missing");
+        main.findViewById(R.id.createimgButton2).performClick();
+        Driver.joinWorkers();
+        toast = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals("创建失败!", toast.getText().toString());
+        assertEquals(0xFFD50000, ((ColorDrawable) toast.getBackground()).getColor());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
