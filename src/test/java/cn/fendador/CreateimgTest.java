@@ -7,18 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -45,9 +42,7 @@ public class CreateimgTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Driver.joinWorkers();
 
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView();
-        assertEquals("创建完成!", toast.getText().toString());
-        assertEquals(0xFF009688, ((ColorDrawable) toast.getBackground()).getColor());
+        Driver.assertToast("创建完成!", 0xFF009688);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String info = Driver.qemuImg("info", new File(dir, "my disk.qcow2").getPath());
         assertEquals("qcow2", Driver.infoLine(info, "file format"));
@@ -56,9 +51,7 @@ public class CreateimgTest {
         ((EditText) main.findViewById(R.id.createimgEditText)).setText(dir.getPath() + "/missing");
         main.findViewById(R.id.createimgButton2).performClick();
         Driver.joinWorkers();
-        toast = (TextView) ShadowToast.getLatestToast().getView();
-        assertEquals("创建失败!", toast.getText().toString());
-        assertEquals(0xFFD50000, ((ColorDrawable) toast.getBackground()).getColor());
+        Driver.assertToast("创建失败!", 0xFFD50000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

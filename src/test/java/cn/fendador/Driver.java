@@ -1,16 +1,19 @@
 package cn.fendador;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,6 +72,13 @@ final class Driver {
         assertTrue(title.contentEquals(bar.getMenu().findItem(id).getTitle()));
         assertTrue(bar.getMenu().performIdentifierAction(id, 0));
         idle();
+    }
+
+    /** The latest toast shows this text on this colour. */
+    static void assertToast(String text, int color) {
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals(text, toast.getText().toString());
+        assertEquals(color, ((ColorDrawable) toast.getBackground()).getColor());
     }
 
     /** Waits for the app's worker threads (ThreadLauncher names them), then runs what they posted. */

@@ -3,16 +3,13 @@ package cn.fendador;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -62,9 +59,7 @@ public class ImginfoTest {
         new File(dir, "c.img").createNewFile();
         choose(main, "noqemu", "c.img");
         Driver.joinWorkers();
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView();
-        assertEquals("读取失败!", toast.getText().toString());
-        assertEquals(0xFFD50000, ((ColorDrawable) toast.getBackground()).getColor());
+        Driver.assertToast("读取失败!", 0xFFD50000);
         assertEquals("", field(main, R.id.imgsizeButton1));
     }
 

@@ -3,9 +3,7 @@ package cn.fendador;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,7 +19,7 @@ public class MainActivityTest {
     @Test
     public void startsWithActionBarAndBothPagesLaidOut() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Driver.idle();
         assertNotNull(activity.getSupportActionBar());
         assertTrue(activity.getSupportActionBar().isShowing());
         for (int id : new int[] {R.id.createimgEditText, R.id.imgsizeEditText1}) {
