@@ -22,7 +22,7 @@ public class Createimg extends Fragment {
     /**
      * Fields are reused across onCreateView calls, because the inflated view is cached below.
      */
-    public ACode i;
+    public ACode helper;
     private View view;
     private EditText nameBox, sizeBox;
     /**
@@ -39,7 +39,7 @@ public class Createimg extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        i = new ACode(getActivity());
+        helper = new ACode(getActivity());
         // The view is inflated only once, so typed values and spinner choices survive the fragment
         // being re-shown.
         if (view == null) {
@@ -51,9 +51,9 @@ public class Createimg extends Fragment {
             namm = (Spinner) view.findViewById(R.id.create_imgSpinner);
             // Each format name is also used as the image file's extension when the command is
             // built.
-            i.uls(namm, new String[] {"qcow", "qcow2", "raw", "vdi", "vmdk"});
+            helper.uls(namm, new String[] {"qcow", "qcow2", "raw", "vdi", "vmdk"});
             sizz = (Spinner) view.findViewById(R.id.create_imgSpinner2);
-            i.uls(sizz, new String[] {" B", "KB", "MB", "GB", "TB"});
+            helper.uls(sizz, new String[] {" B", "KB", "MB", "GB", "TB"});
             choosef = (Button) view.findViewById(R.id.createimgButton1);
             choosef.setOnClickListener(new ChooseFileListener());
             make = (Button) view.findViewById(R.id.createimgButton2);
@@ -106,7 +106,7 @@ public class Createimg extends Fragment {
             progress.setIndeterminate(true);
             progress.show();
             CreateImageTask task = new CreateImageTask();
-            i.t(task);
+            helper.t(task);
         }
 
         class CreateImageTask implements OnThread {
@@ -126,19 +126,19 @@ public class Createimg extends Fragment {
                     process.getInputStream().close();
                     process.getErrorStream().close();
                     if (status == 0) {
-                        i.ufnsui(new CreateSuccessHandler());
+                        helper.ufnsui(new CreateSuccessHandler());
                     } else {
-                        i.ufnsui(new CreateFailureHandler());
+                        helper.ufnsui(new CreateFailureHandler());
                     }
                 } catch (IOException | InterruptedException e) {
-                    i.ufnsui(new CreateFailureHandler());
+                    helper.ufnsui(new CreateFailureHandler());
                 }
             }
 
             class CreateSuccessHandler implements OnHandler {
                 @Override
                 public void on() {
-                    i.tw("创建完成!", 1, 0xFF009688);
+                    helper.tw("创建完成!", 1, 0xFF009688);
                     progress.dismiss();
                 }
             }
@@ -146,7 +146,7 @@ public class Createimg extends Fragment {
             class CreateFailureHandler implements OnHandler {
                 @Override
                 public void on() {
-                    i.tw("创建失败!", 1, 0xFFD50000);
+                    helper.tw("创建失败!", 1, 0xFFD50000);
                     progress.dismiss();
                 }
             }

@@ -14,7 +14,7 @@ import android.webkit.WebView;
  * 帮助文档查看程序
  */
 public class HelpActivity extends AppCompatActivity {
-    public ACode i = new ACode(this);
+    public ACode helper = new ACode(this);
     private WebView webView;
     /**
      * Backdated so the first back press only shows the prompt.
@@ -60,7 +60,7 @@ public class HelpActivity extends AppCompatActivity {
 		long now = System.currentTimeMillis();
 		// A second back press within 2 s, or tapping the prompt, closes the viewer.
 		if (now - last > 2000) {
-			i.sw(webView,"再按一次返回", "确定", new HelpCloseListener());
+			helper.sw(webView,"再按一次返回", "确定", new HelpCloseListener());
 			last = now;
 		} else {
 			Intent returnIntent = getIntent();

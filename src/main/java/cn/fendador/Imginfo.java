@@ -15,7 +15,7 @@ import android.widget.EditText;
  * 镜像大小检测
  */
 public class Imginfo extends Fragment {
-    public ACode i;
+    public ACode helper;
     private View infov;
     private EditText editBox;
     public static EditText pth;
@@ -23,7 +23,7 @@ public class Imginfo extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i = new ACode(getActivity());
+        helper = new ACode(getActivity());
         // The view is inflated once and reused when the fragment is shown again.
         if (infov == null) {
             infov = inflater.inflate(R.layout.imgsize, null);
@@ -31,7 +31,6 @@ public class Imginfo extends Fragment {
             // TYPE_NULL keeps the soft keyboard from opening on these fields. Their content is not
             // typed in by the user.
             int[] id_list = new int[] {R.id.imgsizeEditText1, R.id.imgsizeButton1,R.id.imgsizeSpinner1, R.id.imgsizeEditText2};
-            // This loop variable i hides the ACode field i inside the loop.
             for (int i : id_list) {
                 editBox = (EditText) infov.findViewById(i);
                 editBox.setInputType(InputType.TYPE_NULL);

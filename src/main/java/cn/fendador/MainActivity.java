@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
      * directory, set when this activity is created.
      */
     public static String HOME;
-    private ACode i = new ACode(this);
+    private ACode helper = new ACode(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
             Createimg.pth.setText(fn.substring("fat:".length()));
         } else if (ve == R.id.imgsizeSpinner2) {
             Imginfo.pth.setText(fn);
-            i.t(new ImageInfoTask(fn));
+            helper.t(new ImageInfoTask(fn));
         }
     }
 
@@ -109,12 +109,12 @@ public class MainActivity extends AppCompatActivity {
                 process.getOutputStream().close();
                 process.getErrorStream().close();
                 if (process.waitFor() == 0) {
-                    i.ufnsui(new ImageInfoHandler(values));
+                    helper.ufnsui(new ImageInfoHandler(values));
                 } else {
-                    i.ufnsui(new ImageInfoFailureHandler());
+                    helper.ufnsui(new ImageInfoFailureHandler());
                 }
             } catch (IOException | InterruptedException e) {
-                i.ufnsui(new ImageInfoFailureHandler());
+                helper.ufnsui(new ImageInfoFailureHandler());
             }
         }
     }
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
     class ImageInfoFailureHandler implements OnHandler {
         @Override
         public void on() {
-            i.tw("读取失败!", 1, 0xFFD50000);
+            helper.tw("读取失败!", 1, 0xFFD50000);
         }
     }
 }
