@@ -63,7 +63,7 @@ public class FileActivity extends AppCompatActivity
 		// Only these callers get the menu item that returns the current directory.
 		if (id == R.id.pa || id == R.id.pb || id == R.id.pc || id == R.id.pd || id == R.id.createimgButton1)
 		{
-			menu.add(0,1,0,"选择当前目录").setShowAsActionFlags(1).setOnMenuItemClickListener(new SelectDirMenuItemListener());
+			menu.add(0,1,0,"选择当前目录").setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM).setOnMenuItemClickListener(new SelectDirMenuItemListener());
 		}
 		return true;
 	}
@@ -73,7 +73,7 @@ public class FileActivity extends AppCompatActivity
 		switch (item.getItemId())
 		{
 			case android.R.id.home:
-				setResult(0,getIntent());
+				setResult(RESULT_CANCELED,getIntent());
 				finish();
 				break;
 		}
@@ -161,7 +161,7 @@ public class FileActivity extends AppCompatActivity
 		}
 		else
 		{
-			setResult(0,getIntent());
+			setResult(RESULT_CANCELED,getIntent());
 			finish();
 			super.onBackPressed();
 		}
@@ -208,9 +208,8 @@ public class FileActivity extends AppCompatActivity
 							Intent intent=getIntent();
 							intent.putExtra("fn",selectedPath);
 							intent.putExtra("ve",id);
-							// -1 is RESULT_OK, so the caller reads "fn" and "ve"; 0 elsewhere is
-							// RESULT_CANCELED.
-							setResult(-1,intent);
+							// With RESULT_OK the caller reads "fn" and "ve".
+							setResult(RESULT_OK,intent);
 							finish();
 						}
 					}
@@ -228,7 +227,7 @@ public class FileActivity extends AppCompatActivity
 			// The "fat:" prefix marks the result as a directory rather than a file.
 			intent.putExtra("fn","fat:" + selectedPath);
 			intent.putExtra("ve",id);
-			setResult(-1,intent);
+			setResult(RESULT_OK,intent);
 			finish();
 			return true;
 		}
@@ -239,7 +238,7 @@ public class FileActivity extends AppCompatActivity
 		public void onClick(View v)
 		{
 			Intent intent=getIntent();
-			setResult(0,intent);
+			setResult(RESULT_CANCELED,intent);
 			finish();
 		}
 	}

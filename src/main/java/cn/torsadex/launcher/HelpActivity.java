@@ -51,7 +51,7 @@ public class HelpActivity extends AppCompatActivity
 		switch (item.getItemId())
 		{
 			case android.R.id.home:
-				setResult(0,getIntent());
+				setResult(RESULT_CANCELED,getIntent());
 				finish();
 				break;
 		}
@@ -82,7 +82,7 @@ public class HelpActivity extends AppCompatActivity
 		}
 		else
 		{
-			setResult(0,getIntent());
+			setResult(RESULT_CANCELED,getIntent());
 			finish();
 			super.onBackPressed();
 		}
@@ -93,7 +93,7 @@ public class HelpActivity extends AppCompatActivity
 		public void onClick(View v)
 		{
 			Intent intent=getIntent();
-			setResult(0,intent);
+			setResult(RESULT_CANCELED,intent);
 			finish();
 		}
 	}
