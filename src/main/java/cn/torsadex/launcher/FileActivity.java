@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -125,7 +126,7 @@ public class FileActivity extends AppCompatActivity
 		}
 		// Row 0 is always the "../" entry; the click handler treats position 0 as going up.
 		HashMap<String,Object> up=new HashMap<String,Object>();
-		up.put("icon",new Integer(R.drawable.up));
+		up.put("icon",R.drawable.up);
 		up.put("name","../");
 		up.put("size","");
 		list.add(up);
@@ -133,7 +134,7 @@ public class FileActivity extends AppCompatActivity
 		{
 			HashMap<String,Object> map=new HashMap<String,Object>();
 			int ico=iconFor(path + "/" + listPath[i]);
-			map.put("icon",new Integer(ico));
+			map.put("icon",ico);
 			map.put("name",listPath[i]);
 			map.put("size",formatSize(path + "/" + listPath[i]));
 			list.add(map);
@@ -166,16 +167,16 @@ public class FileActivity extends AppCompatActivity
 			super.onBackPressed();
 		}
 	}
-	class FileItemClickListener implements android.widget.AdapterView.OnItemClickListener
+	class FileItemClickListener implements AdapterView.OnItemClickListener
 	{
 		@Override
-		public void onItemClick(android.widget.AdapterView<?> l,android.view.View v,int p,long rowId)
+		public void onItemClick(AdapterView<?> parent,View view,int position,long rowId)
 		{
-			HashMap<?,?> item=(HashMap<?,?>)l.getItemAtPosition(p);
+			HashMap<?,?> item=(HashMap<?,?>)parent.getItemAtPosition(position);
 			path=getSupportActionBar().getSubtitle().toString();
 			// Avoids a double slash at the root: "/" plus "sdcard" gives "/sdcard".
 			selectedPath = path.endsWith("/")?path + item.get("name"):path + "/" + item.get("name");
-			if (p == 0)
+			if (position == 0)
 			{
 				if (!(path.equals("/")))
 				{
@@ -217,7 +218,7 @@ public class FileActivity extends AppCompatActivity
 			}
 		}
 	}
-	class SelectDirMenuItemListener implements android.view.MenuItem.OnMenuItemClickListener
+	class SelectDirMenuItemListener implements MenuItem.OnMenuItemClickListener
 	{
 		@Override
 		public boolean onMenuItemClick(MenuItem item)
@@ -232,7 +233,7 @@ public class FileActivity extends AppCompatActivity
 			return true;
 		}
 	}
-	class ExitConfirmClickListener implements android.view.View.OnClickListener
+	class ExitConfirmClickListener implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v)

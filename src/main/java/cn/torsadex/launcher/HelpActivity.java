@@ -87,7 +87,7 @@ public class HelpActivity extends AppCompatActivity
 			super.onBackPressed();
 		}
 	}
-	class ExitConfirmClickListener implements android.view.View.OnClickListener
+	class ExitConfirmClickListener implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v)
