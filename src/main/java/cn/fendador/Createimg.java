@@ -30,7 +30,7 @@ public class Createimg extends Fragment {
      * instance.
      */
     public static EditText pth;
-    private Spinner namm, sizz;
+    private Spinner formatSpinner, unitSpinner;
     private Button choosef, make;
     private Context context;
     private ProgressDialog progress;
@@ -48,12 +48,12 @@ public class Createimg extends Fragment {
             pth.setText(MainActivity.SDHOME + "/Qemu");
             nameBox = (EditText) view.findViewById(R.id.nam);
             sizeBox = (EditText) view.findViewById(R.id.siz);
-            namm = (Spinner) view.findViewById(R.id.create_imgSpinner);
+            formatSpinner = (Spinner) view.findViewById(R.id.create_imgSpinner);
             // Each format name is also used as the image file's extension when the command is
             // built.
-            helper.uls(namm, new String[] {"qcow", "qcow2", "raw", "vdi", "vmdk"});
-            sizz = (Spinner) view.findViewById(R.id.create_imgSpinner2);
-            helper.uls(sizz, new String[] {" B", "KB", "MB", "GB", "TB"});
+            helper.uls(formatSpinner, new String[] {"qcow", "qcow2", "raw", "vdi", "vmdk"});
+            unitSpinner = (Spinner) view.findViewById(R.id.create_imgSpinner2);
+            helper.uls(unitSpinner, new String[] {" B", "KB", "MB", "GB", "TB"});
             choosef = (Button) view.findViewById(R.id.createimgButton1);
             choosef.setOnClickListener(new ChooseFileListener());
             make = (Button) view.findViewById(R.id.createimgButton2);
@@ -72,11 +72,11 @@ public class Createimg extends Fragment {
     class ChooseFileListener implements View.OnClickListener {
         @Override
         public void onClick(View p1) {
-            Intent activity = new Intent(getActivity(), FileActivity.class);
-            activity.putExtra("id", R.id.createimgButton1);
+            Intent intent = new Intent(getActivity(), FileActivity.class);
+            intent.putExtra("id", R.id.createimgButton1);
             // FileActivity hides files for this id and offers a "select current directory" menu
             // item, so only a directory comes back.
-            startActivityForResult(activity, 1);
+            startActivityForResult(intent, 1);
         }
 
     }
@@ -114,7 +114,7 @@ public class Createimg extends Fragment {
             @Override
             public void run() {
                 // 创建数组存储用户的输入
-                String[] args={namm.getSelectedItem().toString(),pth.getText().toString(),nameBox.getText().toString(),sizeBox.getText().toString(),sizz.getSelectedItem().toString()};
+                String[] args={formatSpinner.getSelectedItem().toString(),pth.getText().toString(),nameBox.getText().toString(),sizeBox.getText().toString(),unitSpinner.getSelectedItem().toString()};
                 // The cd lets ./qemu-img resolve inside HOME/bin. The target is path/name.format,
                 // for example <dir>/disk.qcow2. The path and size are quoted so spaces in them
                 // stay one argument.

@@ -34,7 +34,7 @@ public class FileActivity extends AppCompatActivity {
     private SimpleAdapter adapter;
     private ACode helper = new ACode(this);
     private int id;
-    private Context t = this;
+    private Context context = this;
     /**
      * Called when the activity is first created.
      */
@@ -116,7 +116,7 @@ public class FileActivity extends AppCompatActivity {
                 if (!path.equals("/")) {
                     path = new File(path).getParent();
                     getSupportActionBar().setSubtitle(path);
-                    adapter = new SimpleAdapter(t, getFlist(),
+                    adapter = new SimpleAdapter(context, getFlist(),
 												R.layout.file_item,
 												new String[] {"icon", "name", "size"},
 												new int[] {R.id.fico, R.id.fna, R.id.fsz});
@@ -129,7 +129,7 @@ public class FileActivity extends AppCompatActivity {
                 // caller is not the image creator.
                 if (ACode.fi(selectedPath)) {
                     getSupportActionBar().setSubtitle(selectedPath);
-                    adapter = new SimpleAdapter(t, getFlist(),
+                    adapter = new SimpleAdapter(context, getFlist(),
 												R.layout.file_item,
 												new String[] {"icon", "name", "size"},
 												new int[] {R.id.fico, R.id.fna, R.id.fsz});
@@ -211,7 +211,7 @@ public class FileActivity extends AppCompatActivity {
 			if (!path.equals("/")) {
                 path = new File(path).getParent();
                 getSupportActionBar().setSubtitle(path);
-                adapter = new SimpleAdapter(t, getFlist(),
+                adapter = new SimpleAdapter(context, getFlist(),
 											R.layout.file_item,
 											new String[] {"icon", "name", "size"},
 											new int[] {R.id.fico, R.id.fna, R.id.fsz});

@@ -37,8 +37,8 @@ public class HelpActivity extends AppCompatActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         // Callers must pass a "help" extra naming a file under HOME/share/doc/qemu.
-        String getFn = getIntent().getExtras().getString("help");
-        webView.loadUrl("file://" + MainActivity.HOME + "/share/doc/qemu/" + getFn);
+        String help = getIntent().getExtras().getString("help");
+        webView.loadUrl("file://" + MainActivity.HOME + "/share/doc/qemu/" + help);
     }
 
     @Override

@@ -45,10 +45,10 @@ public class Imginfo extends Fragment {
 
         @Override
         public void onClick(View v) {
-            Intent activity = new Intent(getActivity(), FileActivity.class);
+            Intent intent = new Intent(getActivity(), FileActivity.class);
             // This id puts FileActivity in file-returning mode, with no directory menu item.
-            activity.putExtra("id", R.id.imgsizeSpinner2);
-            startActivityForResult(activity, 1);
+            intent.putExtra("id", R.id.imgsizeSpinner2);
+            startActivityForResult(intent, 1);
         }
 
     }
