@@ -74,8 +74,7 @@ public class FileActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 		case android.R.id.home:
-			Intent result = getIntent();
-			setResult(RESULT_CANCELED, result);
+			setResult(RESULT_CANCELED, getIntent());
 			finish();
 			break;
 		default:
@@ -157,8 +156,7 @@ public class FileActivity extends AppCompatActivity {
     private int iconFor(String s) {
         int ext = (s.endsWith(".qcow") || s.endsWith(".vdi") || s.endsWith(".img") || s.endsWith(".iso") || s.endsWith(".qcow2") || s.endsWith(".vmdk")) ?
             R.drawable.image: R.drawable.unknown;
-        int fico = ACode.fi(s) ?R.drawable.folder: ext;
-        return fico;
+        return ACode.fi(s) ?R.drawable.folder: ext;
     }
 
     private String sizeText(String s) {
@@ -217,8 +215,7 @@ public class FileActivity extends AppCompatActivity {
 											new int[] {R.id.fico, R.id.fna, R.id.fsz});
                 list.setAdapter(adapter);
             } else {
-                Intent result = getIntent();
-                setResult(RESULT_CANCELED, result);
+                setResult(RESULT_CANCELED, getIntent());
                 finish();
                 super.onBackPressed();
             }
@@ -228,8 +225,7 @@ public class FileActivity extends AppCompatActivity {
     class ExitClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent result = getIntent();
-            setResult(RESULT_CANCELED, result);
+            setResult(RESULT_CANCELED, getIntent());
             finish();
         }
     }

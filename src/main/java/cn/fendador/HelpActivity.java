@@ -2,7 +2,6 @@ package cn.fendador;
 
 import adrt.ADRTLogCatReader;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -45,8 +44,7 @@ public class HelpActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 		case android.R.id.home:
-			Intent result = getIntent();
-			setResult(RESULT_CANCELED, result);
+			setResult(RESULT_CANCELED, getIntent());
 			finish();
 			break;
 		default:
@@ -63,8 +61,7 @@ public class HelpActivity extends AppCompatActivity {
 			helper.sw(webView,"再按一次返回", "确定", new HelpCloseListener());
 			last = now;
 		} else {
-			Intent returnIntent = getIntent();
-            setResult(RESULT_CANCELED, returnIntent);
+			setResult(RESULT_CANCELED, getIntent());
             finish();
             super.onBackPressed();
         }
@@ -73,8 +70,7 @@ public class HelpActivity extends AppCompatActivity {
     class HelpCloseListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-			Intent resultData = getIntent();
-			setResult(RESULT_CANCELED, resultData);
+			setResult(RESULT_CANCELED, getIntent());
             finish();
         }
     }

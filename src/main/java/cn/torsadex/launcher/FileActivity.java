@@ -238,8 +238,7 @@ public class FileActivity extends AppCompatActivity
 		@Override
 		public void onClick(View v)
 		{
-			Intent intent=getIntent();
-			setResult(RESULT_CANCELED,intent);
+			setResult(RESULT_CANCELED,getIntent());
 			finish();
 		}
 	}

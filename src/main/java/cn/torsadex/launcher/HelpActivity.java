@@ -4,7 +4,6 @@ import adrt.ADRTLogCatReader;
 import cn.fendador.ACode;
 import cn.fendador.MainActivity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -92,8 +91,7 @@ public class HelpActivity extends AppCompatActivity
 		@Override
 		public void onClick(View v)
 		{
-			Intent intent=getIntent();
-			setResult(RESULT_CANCELED,intent);
+			setResult(RESULT_CANCELED,getIntent());
 			finish();
 		}
 	}
