@@ -1,6 +1,7 @@
 package cn.fendador;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
@@ -39,17 +40,17 @@ public class ACode {
     }
 
     /**
-     * A length of 1 shows the toast long, any other short.
+     * The length is Toast.LENGTH_SHORT or Toast.LENGTH_LONG.
      */
     public void tw(String text, int length, int color) {
         TextView view = new TextView(context);
         view.setText(text);
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         view.setBackgroundColor(color);
         view.setPadding(32, 16, 32, 16);
         Toast toast = new Toast(context);
         toast.setView(view);
-        toast.setDuration(length == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        toast.setDuration(length);
         toast.show();
     }
 

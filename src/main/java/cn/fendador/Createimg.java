@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -138,7 +139,7 @@ public class Createimg extends Fragment {
             class CreateSuccessHandler implements OnHandler {
                 @Override
                 public void on() {
-                    helper.tw("创建完成!", 1, 0xFF009688);
+                    helper.tw("创建完成!", Toast.LENGTH_LONG, 0xFF009688);
                     progress.dismiss();
                 }
             }
@@ -146,7 +147,7 @@ public class Createimg extends Fragment {
             class CreateFailureHandler implements OnHandler {
                 @Override
                 public void on() {
-                    helper.tw("创建失败!", 1, 0xFFD50000);
+                    helper.tw("创建失败!", Toast.LENGTH_LONG, 0xFFD50000);
                     progress.dismiss();
                 }
             }

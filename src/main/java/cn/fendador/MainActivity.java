@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -137,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
     class ImageInfoFailureHandler implements OnHandler {
         @Override
         public void on() {
-            helper.tw("读取失败!", 1, 0xFFD50000);
+            helper.tw("读取失败!", Toast.LENGTH_LONG, 0xFFD50000);
         }
     }
 }
